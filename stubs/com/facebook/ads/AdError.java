@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK (not rebuilt here): why an ad failed to load.
+package com.facebook.ads;
+
+public class AdError {
+
+    public String getErrorMessage() {
+        return "";
+    }
+}
