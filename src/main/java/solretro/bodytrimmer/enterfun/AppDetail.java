@@ -22,7 +22,7 @@ public class AppDetail {
     public static ArrayList<String> Appicon = new ArrayList<String>();
     public static ArrayList<String> Applink = new ArrayList<String>();
 
-    public boolean isNetworkAvailable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
 
         ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

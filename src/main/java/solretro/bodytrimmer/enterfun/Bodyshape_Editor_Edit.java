@@ -206,7 +206,7 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		 pullViews[2] = findViewById(R.id.lay_push);
 		 pullViews[3] = findViewById(R.id.lay_erase);
 		
-		 pullarr(R.id.lay_pull);
+		 pullarr(R.id.lay_move);
 		 add_st();
 		 
 		bitmap = Bodyshape_Editor_Home.shape_imagebit;

@@ -9,6 +9,8 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        // No ad ever loads, so the banner takes no room.
+        setVisibility(GONE);
     }
 
     public void setAdSize(AdSize adSize) {
