@@ -285,10 +285,13 @@ public class PhotoEditorTest {
         assertTrue(points(view)[vertex] > start[vertex]);
         assertEquals(start[vertex + 1], points(view)[vertex + 1], 0.001f);
 
+        // Each tool, used along the edges, leaves the border where it was.
         view.initPaints();
-        view.setMode(0);
-        drag(view, 1, 1, 1);
-        drag(view, 39, 39, 39);
+        for (int mode = 0; mode <= 2; mode++) {
+            view.setMode(mode);
+            drag(view, 1, 1, 4);
+            drag(view, 39, 39, 36);
+        }
         float[] pulled = points(view);
         for (int row = 0; row <= 20; row++) {
             for (int column = 0; column <= 20; column++) {
