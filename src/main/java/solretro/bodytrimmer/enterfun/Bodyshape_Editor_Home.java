@@ -74,7 +74,7 @@ public class Bodyshape_Editor_Home extends Activity {
         }
         BodyshapeHT_Editor_Utils.selectedImageUri = data.getData();
         try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
+            InputStream in = getContentResolver().openInputStream(BodyshapeHT_Editor_Utils.selectedImageUri);
             Bitmap picked = BitmapFactory.decodeStream(in);
             in.close();
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
