@@ -471,11 +471,13 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 			savedPath = file.getPath().toString();
 			imageEffectable = false;
 			FileOutputStream out = new FileOutputStream(file);
-		
+		 	try {
 		 	// JPEG at quality 70; the whole warp view is written at its current on-screen size.
 		 	drawingCache.compress(Bitmap.CompressFormat.JPEG, 70, out);
 		 	out.flush();
+		 	} finally {
 		 	out.close();
+		 	}
 		 	// Tells the media scanner about the new file so gallery apps list it.
 		 	MediaScannerConnection.scanFile(Bodyshape_Editor_Edit.this, new String[] { file.getAbsolutePath() },
 		 	new String[] { "image/jpeg" }, null);

@@ -49,6 +49,12 @@ public class SplashScreen extends Activity {
         countdown.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        countdown.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Left empty so Back cannot close the splash before the timer opens Adfirst.
      */

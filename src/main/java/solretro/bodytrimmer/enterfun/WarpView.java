@@ -101,10 +101,12 @@ public class WarpView extends ImageView {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public void setWarpBitmap(Bitmap sourceBitmap) {
         this.sourceBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        sourceBitmap.setHasAlpha(true);
+        this.sourceBitmap.setHasAlpha(true);
         initPaints();
     }
     public Bitmap getWarpBitmap(){
+        warpBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(warpBitmap).drawBitmapMesh(sourceBitmap, gridSize, gridSize, displayPoints, 0, null, 0, null);
         return warpBitmap;
     }
     /**
@@ -180,7 +182,7 @@ public class WarpView extends ImageView {
             int bitmapWidth = sourceBitmap.getWidth();
             int bitmapHeight = sourceBitmap.getHeight();
             // Tính scale và offset
-            scale = (float) Math.max(canvasWidth, canvasHeight) / Math.max(bitmapWidth, bitmapHeight);
+            scale = Math.min((float) canvasWidth / bitmapWidth, (float) canvasHeight / bitmapHeight);
             offsetX = (canvasWidth - bitmapWidth * scale) / 2f;
             offsetY = (canvasHeight - bitmapHeight * scale) / 2f;
             Matrix matrixView = new Matrix();
@@ -216,10 +218,9 @@ public class WarpView extends ImageView {
                 // **Vẽ lại đường lưới**
                 int nw = 1; // width
                 for (int i = 0; i < displayPoints.length - 2; i += 2) {
-                    // Skips every 101st segment. That segment is the jump from one row's last
-                    // vertex to the next row's first only when a row has 101 vertices (gridSize
-                    // 100).
-                    if(nw % 101 != 0){
+                    // Skips every (gridSize + 1)th segment, the jump from one row's last vertex to
+                    // the next row's first.
+                    if(nw % (gridSize + 1) != 0){
                         canvas.drawLine(displayPoints[i],displayPoints[i + 1],displayPoints[i + 2],displayPoints[i + 3],gridPaint);
                     }
                     nw++;

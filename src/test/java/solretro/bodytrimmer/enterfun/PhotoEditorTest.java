@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -305,5 +308,38 @@ public class PhotoEditorTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void warpViewFitsItsBitmapDrawsTheGridByRowsAndHandsOnTheWarp() throws Exception {
+        Bodyshape_Editor_Home.width1 = 60;
+        WarpView view = new WarpView(RuntimeEnvironment.getApplication());
+        Bitmap photo = photo(40, 20);
+        view.setWarpBitmap(photo);
+        view.layout(0, 0, 20, 40);
+        view.showGrid = true;
+        final List<float[]> lines = new ArrayList<>();
+        Bitmap screen = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines.add(new float[] {startY, stopY});
+            }
+        });
+        // The wide photo is fitted at half size into the tall view, with white above and below.
+        assertEquals(Color.WHITE, screen.getPixel(10, 12));
+        assertTrue(screen.getPixel(10, 20) != Color.WHITE);
+        // 10 cells a row: each grid line joins two vertices of one row.
+        assertEquals(11 * 10, lines.size());
+        for (float[] line : lines) {
+            assertEquals(line[0], line[1], 0.001f);
+        }
+
+        assertTrue(view.getWarpBitmap().sameAs(photo));
+        view.setMode(0);
+        drag(view, 10, 20, 10);
+        Bitmap warped = view.getWarpBitmap();
+        assertEquals(40, warped.getWidth());
+        assertFalse(warped.sameAs(photo));
     }
 }
