@@ -69,21 +69,21 @@ public class WarpView extends ImageView {
         initGrid(Bodyshape_Editor_Home.width1 / 6, Bodyshape_Editor_Home.width1 / 6);
     }
 
-    private void initGrid(int i,int value) {
-        gridSizeFloat = i;
+    private void initGrid(int columns, int rows) {
+        gridSizeFloat = columns;
         displayPoints = null;
         originalPoints = null;
         warpPoints = null;
         touchHistory = null;
         viewMatrix = null;
         rectF = null;
-        gridSize = i;
-        gridRows = value;
+        gridSize = columns;
+        gridRows = rows;
         // This equals the float count of one mesh row only because both arguments are always
         // equal. For example, gridSize 10 gives 11 + 11 = 22, which is 11 vertices × 2 floats. The
         // edit loops step rows with it.
         rowStride = (gridSize + 1) + (gridRows + 1);
-        cellCount = i;
+        cellCount = columns;
         vertexCount = (gridSize + 1) * (gridRows + 1); // Số điểm giao nhau (điểm lưới)
         mode = 2;
         showGrid = false;
@@ -245,7 +245,7 @@ public class WarpView extends ImageView {
     /**
      * Restore brush: eases vertices near the touch back toward originalPoints.
      */
-    private void applyPush(float touchX, float touchY){
+    private void applyRestore(float touchX, float touchY){
         if(this.warpPoints != null){
             float[] points = warpPoints;
             int startIndex = rowStride; // Bỏ qua hàng tiêu đề
@@ -294,7 +294,7 @@ public class WarpView extends ImageView {
         }
         // Converts view coordinates to bitmap coordinates as (x - offsetX) / scale. It uses the
         // scale and offsets from the latest onDraw; before the first draw, scale is still 0.
-        float[] data = {((-offsetX / scale) + (event.getX() / scale)), (float) ((-offsetY / scale) + (event.getY() / scale))};
+        float[] data = {((-offsetX / scale) + (event.getX() / scale)), ((-offsetY / scale) + (event.getY() / scale))};
         // viewMatrix is created as identity and never changed in this class, so this leaves data
         // as computed.
         viewMatrix.mapPoints(data);
@@ -304,14 +304,12 @@ public class WarpView extends ImageView {
         touchY = data[1];
         if(mode == 1){
             // The brush circle grows from radius 0 to the touch's bitmap y value over 500 ms, with
-            // onclick1 and onclick2 driving radius and showBrush.
+            // BrushRadiusListener and BrushVisibilityListener driving radius and showBrush.
             ValueAnimator valueAnimator = ValueAnimator.ofInt(0, gridTouchY);
             valueAnimator.setDuration(500);
-            valueAnimator.addUpdateListener(new onclick1(this));
-            valueAnimator.addListener(new onclick2(this));
+            valueAnimator.addUpdateListener(new BrushRadiusListener(this));
+            valueAnimator.addListener(new BrushVisibilityListener(this));
             valueAnimator.start();
-            final float touchX = this.touchX;
-            final float touchY = this.touchY;
             if (warpPoints != null) {
                 final float[] points = warpPoints;
                 int startIndex = rowStride; // Bỏ qua hàng tiêu đề
@@ -343,17 +341,13 @@ public class WarpView extends ImageView {
                     float shiftX = inertia * alpha * dx;
                     float shiftY = inertia * alpha * dy;
 
-                    float oldX = points[xIndex];
-                    float oldY = points[yIndex];
                     lastShift = shiftX;
-                    warpPoints[xIndex] = oldX - shiftX;
-                    warpPoints[yIndex] = oldY - shiftY;
+                    warpPoints[xIndex] = x - shiftX;
+                    warpPoints[yIndex] = y - shiftY;
                 }
             }
         }
         if(mode == 0){
-            float touchX = this.touchX;
-            float touchY = this.touchY;
             // Tọa độ tương đối của touch
             // Kiểm tra nếu `warpPoints` khác null
             if (warpPoints != null) {
@@ -381,18 +375,14 @@ public class WarpView extends ImageView {
                     float inertia = 0.05f;
                     float shiftX = inertia * alpha * dx;
                     float shiftY = inertia * alpha * dy;
-                    float oldX = warpPoints[xIndex];
-                    float oldY = warpPoints[yIndex];
                     // Adding the shift pulls vertices toward the touch, the reverse of mode 1.
-                    warpPoints[xIndex] = oldX + shiftX;
-                    warpPoints[yIndex] = oldY + shiftY;
+                    warpPoints[xIndex] = x + shiftX;
+                    warpPoints[yIndex] = y + shiftY;
                     lastShift = shiftX;
                 }
             }
         }
         if (mode == 2) {
-            float touchX = this.touchX;
-            float touchY = this.touchY;
             if (warpPoints != null) {
                 touchHistory.add(new PointF(touchX, touchY));
                 // Keeps at most the latest 10 points, so the drag direction follows recent motion
@@ -439,10 +429,8 @@ public class WarpView extends ImageView {
                         // Uses half of alpha, so a vertex right under the finger moves half the
                         // averaged step.
                         float factor = alpha * 0.5f;
-                        float newX = cx + avgDx * factor;
-                        float newY = cy + avgDy * factor;
-                        warpPoints[xIdx] = newX;
-                        warpPoints[yIdx] = newY;
+                        warpPoints[xIdx] = cx + avgDx * factor;
+                        warpPoints[yIdx] = cy + avgDy * factor;
                     }
                 }
             }
@@ -450,10 +438,7 @@ public class WarpView extends ImageView {
             showBrush = false;
         }
         if (mode == 3) {
-            float touchX = this.touchX;
-            float touchY = this.touchY;
-
-            applyPush(touchX, touchY);
+            applyRestore(touchX, touchY);
 
             showBrush = false;
         }
@@ -461,12 +446,12 @@ public class WarpView extends ImageView {
         return true;
     }
     /**
-     * Same brush visibility handling as onclick2.
+     * Unused; the same brush visibility handling as BrushVisibilityListener.
      */
-    class oncilick6 implements Animator.AnimatorListener{
+    class SpareBrushVisibilityListener implements Animator.AnimatorListener{
         final WarpView warpView;
 
-        oncilick6(WarpView warpView) {
+        SpareBrushVisibilityListener(WarpView warpView) {
             this.warpView = warpView;
         }
 
@@ -495,12 +480,12 @@ public class WarpView extends ImageView {
         }
     }
     /**
-     * Same radius update as onclick1.
+     * Unused; the same radius update as BrushRadiusListener.
      */
-    class onclick4 implements ValueAnimator.AnimatorUpdateListener{
+    class SpareBrushRadiusListener implements ValueAnimator.AnimatorUpdateListener{
         final WarpView warpView;
 
-        onclick4(WarpView warpView) {
+        SpareBrushRadiusListener(WarpView warpView) {
             this.warpView = warpView;
         }
         @Override
@@ -514,10 +499,10 @@ public class WarpView extends ImageView {
      * Shows the brush while the animation runs. End, cancel or repeat clears showBrush, which also
      * stops the redraw loop in onDraw.
      */
-    class onclick2 implements Animator.AnimatorListener {
+    class BrushVisibilityListener implements Animator.AnimatorListener {
         final WarpView warpView;
 
-        onclick2(WarpView warpView) {
+        BrushVisibilityListener(WarpView warpView) {
             this.warpView = warpView;
         }
 
@@ -547,10 +532,10 @@ public class WarpView extends ImageView {
     /**
      * Sets the brush radius to the animator's current integer value on each frame.
      */
-    class onclick1 implements ValueAnimator.AnimatorUpdateListener{
+    class BrushRadiusListener implements ValueAnimator.AnimatorUpdateListener{
         final WarpView warpView;
 
-        onclick1(WarpView warpView) {
+        BrushRadiusListener(WarpView warpView) {
             this.warpView = warpView;
         }
 
