@@ -48,14 +48,14 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	 String savedPath;
 	 String appName;
 	 
-	private WarpView wrap;
+	private WarpView warpView;
 	
 	 
 	 int toolMode = 2;
 	 int actionCount = 0;
 	 boolean imageEffectable = false;
 	 
-	private View pullViews[] = new View[4];
+	private View toolViews[] = new View[4];
 	 File file = null;
 	 
 	 
@@ -63,13 +63,13 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	  * Copies the drawing cache before it is destroyed, so the returned bitmap stays valid after
 	  * destroyDrawingCache.
 	  */
-	 public Bitmap getFrameBitmape(){ 
-			wrap.postInvalidate();  
-		    wrap.setDrawingCacheEnabled(true); 
-		    wrap.buildDrawingCache();
+	 public Bitmap getFrameBitmap(){ 
+			warpView.postInvalidate();  
+		    warpView.setDrawingCacheEnabled(true); 
+		    warpView.buildDrawingCache();
            
-		    Bitmap b = Bitmap.createBitmap(wrap.getDrawingCache());
-		    wrap.destroyDrawingCache();         
+		    Bitmap b = Bitmap.createBitmap(warpView.getDrawingCache());
+		    warpView.destroyDrawingCache();         
 		    return b; 
 		}
 
@@ -84,7 +84,7 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 				 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	 setContentView(R.layout.bodyshape_editor_edit);
 	 progressDialog = new TransparentProgressDialog(this,R.drawable.spinner);
-		loadingText=(TextView)findViewById(R.id.nativestatus);
+		loadingText=findViewById(R.id.nativestatus);
 		loadingText.setText("LOADING....");
 		
 		mInterstitialAd=new InterstitialAd(this);
@@ -164,22 +164,22 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		
 	
 			
-		 ((RelativeLayout) findViewById(R.id.lay_pull)).setOnClickListener(this);
-		 ((RelativeLayout) findViewById(R.id.lay_push)).setOnClickListener(this);
-		 ((RelativeLayout) findViewById(R.id.lay_erase)).setOnClickListener(this);
-		 ((RelativeLayout) findViewById(R.id.lay_move)).setOnClickListener(this);
-		 ((ImageView) findViewById(R.id.btn_restore)).setOnClickListener(this);
-		 ((ImageButton) findViewById(R.id.back)).setOnClickListener(this);
-		 ((ImageButton) findViewById(R.id.save)).setOnClickListener(this);		
+		 findViewById(R.id.lay_pull).setOnClickListener(this);
+		 findViewById(R.id.lay_push).setOnClickListener(this);
+		 findViewById(R.id.lay_erase).setOnClickListener(this);
+		 findViewById(R.id.lay_move).setOnClickListener(this);
+		 findViewById(R.id.btn_restore).setOnClickListener(this);
+		 findViewById(R.id.back).setOnClickListener(this);
+		 findViewById(R.id.save).setOnClickListener(this);		
 	
 		 // Keeps the display awake while editing.
 		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		 appName = getResources().getString(R.string.app_name);
 		 FOLDER_NAME = appName;
 		 galleryFolder = createFolders();    
-		 imageView = (ImageView) findViewById(R.id.image1);
-		 frameLayout = (FrameLayout) findViewById(R.id.lay_reltv);	
-		 wrap = (WarpView) findViewById(R.id.signature_canvas);	 
+		 imageView = findViewById(R.id.image1);
+		 frameLayout = findViewById(R.id.lay_reltv);	
+		 warpView = findViewById(R.id.signature_canvas);	 
 		 Bitmap homeBitmap = Bodyshape_Editor_Home.shape_imagebit;
 		 // Bodyshape_Editor_Home.shape_imagebit must already hold a bitmap when this screen
 		 // starts; its size is read here with no null check.
@@ -190,23 +190,23 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		 frameLayout.getLayoutParams().height = _h;
 		 frameLayout.getLayoutParams().width = _w;	
 	
-		 frameLayout.post(new run(this));
-		 compareButton = (ImageButton) findViewById(R.id.compare);
-		 insideView = (ImageView) findViewById(R.id.img_inside);
-		 outside = (ImageView) findViewById(R.id.img_outside);
+		 frameLayout.post(new FrameTask(this));
+		 compareButton = findViewById(R.id.compare);
+		 insideView = findViewById(R.id.img_inside);
+		 outside = findViewById(R.id.img_outside);
 	
-		 wrap.setMode(2);
+		 warpView.setMode(2);
 	
 		
-		 compareButton.setOnTouchListener(new wrap_touch(this));
+		 compareButton.setOnTouchListener(new CompareTouchListener(this));
 	
-		 // Slot order here does not matter to pullarr, which matches by view id.
-		 pullViews[0] = findViewById(R.id.lay_pull);
-		 pullViews[1] = findViewById(R.id.lay_move);
-		 pullViews[2] = findViewById(R.id.lay_push);
-		 pullViews[3] = findViewById(R.id.lay_erase);
+		 // Slot order here does not matter to markTool, which matches by view id.
+		 toolViews[0] = findViewById(R.id.lay_pull);
+		 toolViews[1] = findViewById(R.id.lay_move);
+		 toolViews[2] = findViewById(R.id.lay_push);
+		 toolViews[3] = findViewById(R.id.lay_erase);
 		
-		 pullarr(R.id.lay_move);
+		 markTool(R.id.lay_move);
 		 add_st();
 		 
 		bitmap = Bodyshape_Editor_Home.shape_imagebit;
@@ -225,8 +225,8 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(_w, _h);
 		 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		 frameLayout.setLayoutParams(layoutParams);
-		 wrap.setLayoutParams(new FrameLayout.LayoutParams(_w, _h));
-		 wrap.setWarpBitmap(bitmap1);
+		 warpView.setLayoutParams(new FrameLayout.LayoutParams(_w, _h));
+		 warpView.setWarpBitmap(bitmap1);
 		  
 		 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -245,15 +245,15 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		
 			 // EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degree turns; any other value
 			 // leaves the matrix as identity.
-			 if (orientation == 6) {
+			 if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 		      matrix.postRotate(90);
 		   
 			 }
-			 else if (orientation == 3) {
+			 else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 		      matrix.postRotate(180);
 		  
 			 }
-			 else if (orientation == 8) {
+			 else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 		      matrix.postRotate(270);
 		     
 			 }
@@ -274,8 +274,8 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	 switch (v.getId()) {
 	
 	 case R.id.btn_restore: 	 
-		 wrap.initPaints();
-		 wrap.invalidate();	
+		 warpView.initPaints();
+		 warpView.invalidate();	
 	 break;
 	 case R.id.save:
 		 // With an interstitial ready, the save waits until the ad is closed (see onAdClosed);
@@ -323,33 +323,33 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	 break;
 	 case R.id.lay_pull: {
 		 actionCount++;
-	 	addarr();
-	 	pullarr(R.id.lay_pull);
+	 	checkActionCount();
+	 	markTool(R.id.lay_pull);
 	 	// toolMode and the WarpView mode share the same numbering: 0 pull, 1 push, 2 move, 3
 	 	// erase.
 	 	toolMode = 0;
-	 	wrap.setMode(0);
+	 	warpView.setMode(0);
 	 }break;
 	 case R.id.lay_push: {
 		 actionCount++;
-		 addarr();
+		 checkActionCount();
 		 toolMode = 1;
-		 pullarr(R.id.lay_push);
-		 wrap.setMode(1);
+		 markTool(R.id.lay_push);
+		 warpView.setMode(1);
 	 }break;
 	 case R.id.lay_move: {
 		 actionCount++;
-		 addarr();
+		 checkActionCount();
 		 toolMode = 2;
-		 pullarr(R.id.lay_move);
-		 wrap.setMode(2);
+		 markTool(R.id.lay_move);
+		 warpView.setMode(2);
 	 } break;	
 	 case R.id.lay_erase: {
 	 actionCount++;
-	 addarr();	
+	 checkActionCount();	
 		 toolMode = 3;
-		 pullarr(R.id.lay_erase);
-		 wrap.setMode(3);	
+		 markTool(R.id.lay_erase);
+		 warpView.setMode(3);	
 	 }
 	 break;
 	 }
@@ -368,18 +368,13 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	 float waterratwh = waterwid / waterhit;
 	 float waterrathw = waterhit / waterwid;
 	 if (waterwid > bitmapwid) {
-	 	Bitmap mainBitmap = watermark;
-		 Bitmap scaledBitmap = Bitmap
-				 .createScaledBitmap(mainBitmap,
+		 watermark = Bitmap
+				 .createScaledBitmap(watermark,
 						 (int) bitmapwid,
 						 (int) (bitmapwid * waterrathw), false);
-			 watermark = scaledBitmap;
 	 }else if (waterhit > bitmaphit) {
-		 Bitmap mainBitmap = watermark;
-		 Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-				 mainBitmap, (int) (bitmaphit * waterratwh),(int) bitmaphit, false);
-		
-		 watermark = scaledBitmap;
+		 watermark = Bitmap.createScaledBitmap(
+				 watermark, (int) (bitmaphit * waterratwh),(int) bitmaphit, false);
 	 }
 	 Canvas canvas = new Canvas(result);
 	 canvas.drawBitmap(bitmap, 0, 0, null);
@@ -430,7 +425,7 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	 /**
 	  * Calls add_st on every fourth action (4, 8, 12...); a count of zero never triggers it.
 	  */
-	 private void addarr(){
+	 private void checkActionCount(){
 		 if(actionCount != 0 && actionCount%4==0){
 				add_st();
 			}
@@ -439,17 +434,17 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	 }
 	
 	 /**
-	  * Marks the view whose id equals resId black and clears the rest. pullViews must be fully
+	  * Marks the view whose id equals resId black and clears the rest. toolViews must be fully
 	  * filled first, which is why it is set up before the first call.
 	  */
-	 private void pullarr(int resId) {
+	 private void markTool(int resId) {
 		
-		 for (int z = 0; z < pullViews.length; z++) {	
-			 if(pullViews[z].getId() == resId){
-				 pullViews[z].setBackgroundColor(getResources().getColor(android.R.color.black));
+		 for (int z = 0; z < toolViews.length; z++) {	
+			 if(toolViews[z].getId() == resId){
+				 toolViews[z].setBackgroundColor(getResources().getColor(android.R.color.black));
 			 }
 			 else{
-				pullViews[z].setBackgroundColor(Color.TRANSPARENT);
+				toolViews[z].setBackgroundColor(Color.TRANSPARENT);
 			 }
 	
 		 }
@@ -466,9 +461,9 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		 		file = new File(galleryFolder, fileName);
 		 	}	
 		 	try {
-		 	Bitmap drawingCache = getFrameBitmape();
+		 	Bitmap drawingCache = getFrameBitmap();
 		 	imageUri = Uri.parse("file://" +file.getPath());
-			savedPath = file.getPath().toString();
+			savedPath = file.getPath();
 			imageEffectable = false;
 			FileOutputStream out = new FileOutputStream(file);
 		 	try {
@@ -491,7 +486,7 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	}
 	 private File createFolders(){
 		 File baseDir;
-		 if(android.os.Build.VERSION.SDK_INT<8)
+		 if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.FROYO)
 		
 			baseDir=Environment.getExternalStorageDirectory();
 		
@@ -530,9 +525,9 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		}
 
 	 // Shows the original image while the compare button is held down
-	 class wrap_touch implements View.OnTouchListener
+	 class CompareTouchListener implements View.OnTouchListener
 	 {   final Bodyshape_Editor_Edit main;	      
-		 wrap_touch(Bodyshape_Editor_Edit main1)
+		 CompareTouchListener(Bodyshape_Editor_Edit main1)
 		 {
 		 this.main = main1;
 		 }    
@@ -551,35 +546,35 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		 // While pressed, the unedited image is shown and the warp view is hidden.
 		 case MotionEvent.ACTION_DOWN:
 		 main.actionCount++;
-		 main.addarr();
+		 main.checkActionCount();
 		 main.imageView.setVisibility(View.VISIBLE);
-		 main.wrap.setVisibility(View.GONE);
+		 main.warpView.setVisibility(View.GONE);
 		 break;
 		
 		 case MotionEvent.ACTION_UP:	 
 		 main.actionCount++;
-		 main.addarr();
-		 main.wrap.setVisibility(View.VISIBLE);
+		 main.checkActionCount();
+		 main.warpView.setVisibility(View.VISIBLE);
 		 main.imageView.setVisibility(View.INVISIBLE);
 		 break;
 		 }
 		 return true;
 		 }
 	 }	  
-	 class run implements Runnable
+	 class FrameTask implements Runnable
 	 {
 		 final Bodyshape_Editor_Edit main_wrap;	   
 		 public final void run()
 		 {	   	    
 		 }
 		
-		 run(Bodyshape_Editor_Edit main_wrap1)
+		 FrameTask(Bodyshape_Editor_Edit main_wrap1)
 		 {
 		 	super();
 		 	main_wrap = main_wrap1;
 		 	}
 		}
-	 class onwrap
+	 class DialogDismissListener
 	 	implements android.content.DialogInterface.OnDismissListener
 	 {
 		 final Bodyshape_Editor_Edit m_wrap;
@@ -588,7 +583,7 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 		 {
 		 }
 		
-		 onwrap(Bodyshape_Editor_Edit m_wrap1)
+		 DialogDismissListener(Bodyshape_Editor_Edit m_wrap1)
 		 {
 		 	super();
 		 	m_wrap = m_wrap1;

@@ -161,7 +161,7 @@ public class PhotoEditorTest {
         WarpView warp = editor.findViewById(R.id.signature_canvas);
         assertEquals(Bodyshape_Editor_Home.shape_imagebit.getWidth(), frame.getWidth());
         assertEquals(Bodyshape_Editor_Home.shape_imagebit.getHeight(), frame.getHeight());
-        Bitmap original = editor.getFrameBitmape();
+        Bitmap original = editor.getFrameBitmap();
         assertTrue(original.sameAs(Bodyshape_Editor_Home.shape_imagebit));
 
         // Move is the tool in force when the editor opens.
@@ -172,17 +172,17 @@ public class PhotoEditorTest {
                 assertEquals(other == tool ? Color.BLACK : Color.TRANSPARENT, background(editor, other));
             }
             drag(warp, 150, 80, 170);
-            assertFalse(editor.getFrameBitmape().sameAs(original));
+            assertFalse(editor.getFrameBitmap().sameAs(original));
             editor.findViewById(R.id.btn_restore).performClick();
-            assertTrue(editor.getFrameBitmape().sameAs(original));
+            assertTrue(editor.getFrameBitmap().sameAs(original));
         }
         editor.findViewById(R.id.lay_pull).performClick();
         drag(warp, 150, 80, 150);
-        int pulled = changedPixels(editor.getFrameBitmape(), original);
+        int pulled = changedPixels(editor.getFrameBitmap(), original);
         editor.findViewById(R.id.lay_erase).performClick();
         assertEquals(Color.BLACK, background(editor, R.id.lay_erase));
         drag(warp, 150, 80, 150);
-        assertTrue(changedPixels(editor.getFrameBitmape(), original) < pulled);
+        assertTrue(changedPixels(editor.getFrameBitmap(), original) < pulled);
 
         View compare = editor.findViewById(R.id.compare);
         ImageView photo = editor.findViewById(R.id.image1);
@@ -200,7 +200,7 @@ public class PhotoEditorTest {
         Bodyshape_Editor_Edit editor = editor(640, 320);
         editor.findViewById(R.id.lay_pull).performClick();
         drag(editor.findViewById(R.id.signature_canvas), 150, 80, 150);
-        Bitmap warped = editor.getFrameBitmape();
+        Bitmap warped = editor.getFrameBitmap();
 
         editor.findViewById(R.id.save).performClick();
         Intent intent = nextStarted();
