@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class Adfirst extends AppCompatActivity {
 
     private static String INSTALL_PREF = "new_install";
-    private ImageView startAct, Ratebtn, moreact;
+    private ImageView startButton, rateButton, moreButton;
     private TextView privacyPolicy;
     RecyclerView recyclerView;
     private AdDataAdapter adapterStart;
@@ -103,7 +103,7 @@ public class Adfirst extends AppCompatActivity {
                         adChoicesContainer.removeAllViews();
                         adChoicesContainer.addView(adOptionsView, 0);
 
-                        AdIconView nativeAdIconImg = (AdIconView) adView.findViewById(R.id.native_icon_view);
+                        AdIconView nativeAdIconImg = adView.findViewById(R.id.native_icon_view);
 
                         // Create native UI using the ad metadata.
                         TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
@@ -170,12 +170,12 @@ public class Adfirst extends AppCompatActivity {
 
         // Check Json Data
         if (getpreferences("jsonObject").equalsIgnoreCase("0")) {
-            new DownloadJSON1().execute();
+            new DownloadJSON().execute();
         } else {
             try {
                 jsonObject = new JSONObject(getpreferences("jsonObject"));
                 if (jsonObject.length() == 0) {
-                    new DownloadJSON1().execute();
+                    new DownloadJSON().execute();
                 }
                 if (jsonObject.getJSONArray("data") != null) {
                     json_results = jsonObject.getJSONArray("data");
@@ -215,9 +215,9 @@ public class Adfirst extends AppCompatActivity {
             new AppDownloadCounter().execute();
         }
         privacyPolicy = findViewById(R.id.txt_start_privacy);
-        startAct = findViewById(R.id.getStrtedButton);
-        moreact = findViewById(R.id.getMoreButton);
-        Ratebtn = findViewById(R.id.getRateButton);
+        startButton = findViewById(R.id.getStrtedButton);
+        moreButton = findViewById(R.id.getMoreButton);
+        rateButton = findViewById(R.id.getRateButton);
 
         adapterStart = new AdDataAdapter(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
@@ -262,7 +262,7 @@ public class Adfirst extends AppCompatActivity {
             });
         }
 
-        startAct.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mInterstitialAd.isLoaded()) {
@@ -285,14 +285,14 @@ public class Adfirst extends AppCompatActivity {
 
             }
         });
-        moreact.setOnClickListener(new View.OnClickListener() {
+        moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Const.MoreApp)));
             }
         });
 
-        Ratebtn.setOnClickListener(new View.OnClickListener() {
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
@@ -312,13 +312,13 @@ public class Adfirst extends AppCompatActivity {
 
     public static boolean checkNewInstall(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        boolean userRated = sharedPreferences.getBoolean(INSTALL_PREF, false);
-        if (userRated) {
-            return userRated;
+        boolean installed = sharedPreferences.getBoolean(INSTALL_PREF, false);
+        if (installed) {
+            return installed;
         } else {
             sharedPreferences.edit().putBoolean(INSTALL_PREF, true).commit();
         }
-        return userRated;
+        return installed;
 
     }
 
@@ -344,12 +344,10 @@ public class Adfirst extends AppCompatActivity {
 
     private String getpreferences(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(key, "0");    //0 is the default value.
-
-        return str;
+        return sharedPreferences.getString(key, "0");    //0 is the default value.
     }
 
-    private class DownloadJSON1 extends AsyncTask<Void, Void, String> {
+    private class DownloadJSON extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -418,7 +416,7 @@ public class Adfirst extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String ss1) {
+        protected void onPostExecute(String result) {
             Log.i("res_que", "res_que : " + responsestr);
         }
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class Bodyshape_Editor_Adapter extends BaseAdapter {
 
-    Context bodycontext;
+    Context context;
     LayoutInflater inflater;
     int height, shape_width, shape_new_width, shape_new_height;
     File listFile[];
@@ -26,7 +26,7 @@ public class Bodyshape_Editor_Adapter extends BaseAdapter {
 
     public Bodyshape_Editor_Adapter(Context context, ArrayList<String> al) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.bodycontext = context;
+        this.context = context;
         this.arrayList = al;
 
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();

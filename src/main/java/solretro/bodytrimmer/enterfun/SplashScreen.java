@@ -29,7 +29,7 @@ public class SplashScreen extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splashscreen);
 
-        new Downloadad().execute();
+        new DownloadAd().execute();
 
         // Fires once after 3000 ms with no-op ticks, so Adfirst opens after three seconds whether
         // or not the download finished.
@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
     }
 
     // Fetches the ad unit ids for this package and stores them in AppDetail
-    private class Downloadad  extends AsyncTask<Void, Void, String> {
+    private class DownloadAd  extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {
