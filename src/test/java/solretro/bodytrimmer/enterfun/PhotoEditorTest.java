@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 7 to 11: pick a photo on Home, warp it in the editor, restore, compare, save, preview and
- * the saved works on Home.
+ * Pick a photo on Home, warp it in the editor, restore, compare, save, preview and the saved works
+ * on Home.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

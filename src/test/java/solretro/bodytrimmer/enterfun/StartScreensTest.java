@@ -40,8 +40,8 @@ import java.util.concurrent.TimeUnit;
 import appserver.AppServer;
 
 /**
- * Jobs 1 to 6 and 12: splash, start screen, app grid, exit screen, privacy policy and the network
- * check, against the stand-in server reached through the proxy setting.
+ * Splash, start screen, app grid, exit screen, privacy policy and the network check, against the
+ * stand-in server reached through the proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
