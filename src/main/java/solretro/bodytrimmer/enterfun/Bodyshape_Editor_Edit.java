@@ -563,30 +563,30 @@ public class Bodyshape_Editor_Edit extends Activity implements View.OnClickListe
 	 }	  
 	 class FrameTask implements Runnable
 	 {
-		 final Bodyshape_Editor_Edit main_wrap;	   
+		 final Bodyshape_Editor_Edit main;	   
 		 public final void run()
 		 {	   	    
 		 }
 		
-		 FrameTask(Bodyshape_Editor_Edit main_wrap1)
+		 FrameTask(Bodyshape_Editor_Edit main1)
 		 {
 		 	super();
-		 	main_wrap = main_wrap1;
+		 	main = main1;
 		 	}
 		}
 	 class DialogDismissListener
 	 	implements android.content.DialogInterface.OnDismissListener
 	 {
-		 final Bodyshape_Editor_Edit m_wrap;
+		 final Bodyshape_Editor_Edit main;
 		  
 		 public final void onDismiss(DialogInterface dialoginterface)
 		 {
 		 }
 		
-		 DialogDismissListener(Bodyshape_Editor_Edit m_wrap1)
+		 DialogDismissListener(Bodyshape_Editor_Edit main1)
 		 {
 		 	super();
-		 	m_wrap = m_wrap1;
+		 	main = main1;
 		 }
 	
 	 }
